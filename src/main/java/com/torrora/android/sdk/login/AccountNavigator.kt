@@ -1,0 +1,97 @@
+package com.torrora.android.sdk.login
+
+import android.app.Activity
+import android.content.Intent
+import android.util.Log
+import android.view.View
+import com.torrora.android.sdk.QuickGameManager
+import com.torrora.android.sdk.SdkCore
+import com.torrora.android.sdk.activity.HWWebViewActivity
+import com.torrora.android.sdk.activity.ThirdBindHelpActivity
+import com.torrora.android.sdk.base.BaseActivity
+import com.torrora.android.sdk.session.ClickListener
+import com.torrora.android.sdk.session.ClickRegistry
+import com.torrora.android.sdk.session.CustomerServiceFragment
+import com.torrora.android.sdk.session.LoginConfig
+import com.torrora.android.sdk.session.UserSession
+import com.torrora.android.sdk.ui.bind.BindRequest
+import com.torrora.android.sdk.user.activity.UserCenterActivity
+
+interface AccountNavigator {
+    fun createLoginFragment(): LoginPage
+    fun createAccountFragment(): LoginPage
+    fun refreshBindView(activity: BaseActivity)
+    fun handleActivityResult(activity: BaseActivity, requestCode: Int, resultCode: Int, data: Intent?)
+    fun handleLoginParams(params: Map<String, Any?>)
+
+    /**
+     * Does nothing but log unless an activity is given and init has succeeded.
+     */
+    fun openUserCenter(activity: Activity?) {
+        if (activity != null && UserSession.isInitSuccess) {
+            // CLEAR_TOP with SINGLE_TOP reuses an existing user center instead of stacking a
+            // second copy.
+            val it2 = Intent(activity, UserCenterActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            activity.startActivity(it2)
+        } else {
+            Log.w("QGError", "call userCenter fail: init not success")
+        }
+    }
+
+    fun openThirdBindHelp(activity: Activity, isUnbind: Boolean, loginOpenType: String) {
+        // Binding mode is reset before the help screen opens, so it starts from a cleared state.
+        UserSession.isBindingMode = false
+        val intent1 = Intent(activity, ThirdBindHelpActivity::class.java)
+        intent1.putExtra("type", if (isUnbind) "unbind" else "bind")
+        intent1.putExtra("openType", loginOpenType)
+        // Request code 507 is what handleActivityResult implementations must match to receive this
+        // result.
+        activity.startActivityForResult(intent1, 507)
+    }
+
+    fun showServiceMenu(activity: Activity) {
+        // Register menu click callback
+        if (LoginConfig.instance().isClickEnabled) {
+            // Registers only when clicks are enabled; otherwise menu taps reach no handler here.
+            ClickRegistry.register(object : ClickListener {
+                override fun onClick(view: View, type: Short) {
+                    // The menu type is compared as unsigned; values outside 1 to 4 are ignored.
+                    when (type.toUInt()) {
+                        1.toUInt() -> QuickGameManager.getInstance().enterUserCenter(SdkCore.instance().activity)
+                        2.toUInt() -> HWWebViewActivity.start(SdkCore.instance().activity, "", SdkCore.webUrl)
+                        3.toUInt() -> CustomerServiceFragment.get().onCustomerServiceClicked()
+                        4.toUInt() -> {
+                            val session = UserSession
+                            // Guests are sent to binding only when the product config allows it;
+                            // other users get the account center.
+                            if (session.userData != null && session.userData!!.isGuest
+                                && session.initData.productConfig.guestShowBind
+                            ) {
+                                BindRequest(SdkCore.instance().activity, true) { }.start()
+                            } else {
+                                SdkCore.instance().showAccountCenter(SdkCore.instance().activity)
+                            }
+                        }
+                        else -> {}
+                    }
+                }
+            })
+        }
+    }
+
+    /**
+     * Same init guard as openUserCenter; on success the core is notified after the screen starts.
+     */
+    fun openAccountCenter(activity: Activity?) {
+        if (activity != null && UserSession.isInitSuccess) {
+            UserCenterActivity.start(activity)
+            SdkCore.instance().onUserCenterShown(activity)
+        } else {
+            Log.w("QGError", "call userCenter fail: init not success")
+        }
+    }
+
+    companion object{}
+}
