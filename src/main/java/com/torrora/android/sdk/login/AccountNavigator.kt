@@ -13,7 +13,7 @@ import com.torrora.android.sdk.session.ClickListener
 import com.torrora.android.sdk.session.ClickRegistry
 import com.torrora.android.sdk.session.CustomerServiceFragment
 import com.torrora.android.sdk.session.LoginConfig
-import com.torrora.android.sdk.session.UserSession
+import com.torrora.android.sdk.session.SdkManager
 import com.torrora.android.sdk.ui.bind.BindRequest
 import com.torrora.android.sdk.user.activity.UserCenterActivity
 
@@ -28,7 +28,7 @@ interface AccountNavigator {
      * Does nothing but log unless an activity is given and init has succeeded.
      */
     fun openUserCenter(activity: Activity?) {
-        if (activity != null && UserSession.isInitSuccess) {
+        if (activity != null && SdkManager.isInitSuccess) {
             // CLEAR_TOP with SINGLE_TOP reuses an existing user center instead of stacking a
             // second copy.
             val it2 = Intent(activity, UserCenterActivity::class.java)
@@ -42,7 +42,7 @@ interface AccountNavigator {
 
     fun openThirdBindHelp(activity: Activity, isUnbind: Boolean, loginOpenType: String) {
         // Binding mode is reset before the help screen opens, so it starts from a cleared state.
-        UserSession.isBindingMode = false
+        SdkManager.isBindingMode = false
         val intent1 = Intent(activity, ThirdBindHelpActivity::class.java)
         intent1.putExtra("type", if (isUnbind) "unbind" else "bind")
         intent1.putExtra("openType", loginOpenType)
@@ -63,7 +63,7 @@ interface AccountNavigator {
                         2.toUInt() -> HWWebViewActivity.start(SdkCore.instance().activity, "", SdkCore.webUrl)
                         3.toUInt() -> CustomerServiceFragment.get().onCustomerServiceClicked()
                         4.toUInt() -> {
-                            val session = UserSession
+                            val session = SdkManager
                             // Guests are sent to binding only when the product config allows it;
                             // other users get the account center.
                             if (session.userData != null && session.userData!!.isGuest
@@ -85,7 +85,7 @@ interface AccountNavigator {
      * Same init guard as openUserCenter; on success the core is notified after the screen starts.
      */
     fun openAccountCenter(activity: Activity?) {
-        if (activity != null && UserSession.isInitSuccess) {
+        if (activity != null && SdkManager.isInitSuccess) {
             UserCenterActivity.start(activity)
             SdkCore.instance().onUserCenterShown(activity)
         } else {

@@ -16,4 +16,5 @@ interface LoginCallback {
      */
     fun onThirdPartyLogin(provider: String, providerId: String, platform: String, accessToken: String, refreshToken: String)
     fun onDismiss()
+    fun onGuestLogin()
 }

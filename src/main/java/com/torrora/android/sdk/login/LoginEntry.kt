@@ -7,7 +7,7 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.activity.HWModifyPwActivity
 import com.torrora.android.sdk.base.BaseActivity
 import com.torrora.android.sdk.session.LoginConfig
-import com.torrora.android.sdk.session.UserSession
+import com.torrora.android.sdk.session.SdkManager
 
 /**
  * Default navigator: binding state drives the account-center bind row, and the login page choice
@@ -21,7 +21,7 @@ object LoginEntry : AccountNavigator {
         var log = activity.findViewById<View>(R.id.tv_change_pwd)
         // Only a bound email counts; a null user, bind info or email entry all take the unbound
         // branch.
-        var tag = UserSession.userData?.bindInfo?.bindEmail?.isBind == true
+        var tag = SdkManager.userData?.bindInfo?.bindEmail?.isBind == true
         if (tag) {
             otherBar?.visibility = View.VISIBLE
             log?.setOnClickListener {
@@ -34,7 +34,7 @@ object LoginEntry : AccountNavigator {
             tvBindEmail.text = activity.getString(R.string.hw_accountCenter_email)
             // Shows the bound account name in place of the bind prompt; a null name leaves the
             // text empty.
-            isFirstBind.text = UserSession.userData?.bindInfo?.bindEmail?.otherAccountName
+            isFirstBind.text = SdkManager.userData?.bindInfo?.bindEmail?.otherAccountName
 
         } else {
             // Password change is hidden unless an email is bound.

@@ -15,14 +15,14 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.qg.eventbus.Subscribe
-import com.qg.eventbus.ThreadMode
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.torrora.android.sdk.R
 import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.base.ClickListenerWrapper
 import com.torrora.android.sdk.event.LoginEvent
 import com.torrora.android.sdk.http.bean.InitData
-import com.torrora.android.sdk.manager.SdkManager
+import com.torrora.android.sdk.session.SdkManager
 import com.torrora.android.sdk.manager.UiConfig
 import com.torrora.android.sdk.report.Tracker
 import com.torrora.android.sdk.thirdlogin.AppleLogin
@@ -134,7 +134,7 @@ class LoginFragment : LoginPage(), View.OnClickListener {
     }
 
     private fun updateFbLoginVisibility() {
-        if (InitData.showFBLogin && SdkCore.instance.loginConfig.showFacebookLargeBtn()) {
+        if (InitData.showFBLogin && SdkCore.instance().config.showFacebookLargeBtn()) {
             llFbLogin?.visibility = View.VISIBLE
             ibFacebook?.visibility = View.GONE
         }
@@ -407,7 +407,7 @@ class LoginFragment : LoginPage(), View.OnClickListener {
         // When the agreement row is hidden, the box is forced checked so checkAgreement never
         // blocks. The listener is attached after the initial value is set, so that setup is not
         // saved through AgreementStore.
-        if (SdkCore.instance.loginConfig.showLoginServicesAndPrivacyPolicy()) {
+        if (SdkCore.instance().config.showLoginServicesAndPrivacyPolicy()) {
             llAgreement?.visibility = View.VISIBLE
             ClauseHelper.setup(requireActivity(), tvClauseContent)
             cbAgree?.run {
@@ -529,5 +529,7 @@ class LoginFragment : LoginPage(), View.OnClickListener {
         super.onStop()
     }
 
-    companion object
+    companion object {
+        fun newInstance() = LoginFragment()
+    }
 }

@@ -37,17 +37,17 @@ public class PayManager extends BasePayManager {
     public List<PayType> payTypes = new ArrayList<>();
 
     private PayManager() {
-        cardWithUnit = ConfigReader.getBoolean(SdkCore.getInstance().getContext(), "CardWithUnit");
+        cardWithUnit = ConfigReader.getBoolean(SdkCore.instance().getContext(), "CardWithUnit");
     }
 
     /**
      * Field initialisers run before the constructor body, so SdkCore must already hold a context
      * when the singleton is first created.
      */
-    String oneStorePublicKey = ConfigReader.getString(SdkCore.getInstance().getContext(), "OneStorePublicKey");
+    String oneStorePublicKey = ConfigReader.getString(SdkCore.instance().getContext(), "OneStorePublicKey");
 
 
-    public static PayManager lI1I1I() {
+    public static PayManager getInstance() {
         if (instance == null) {
             synchronized (PayManager.class) {
                 if (instance == null) {
@@ -93,11 +93,11 @@ public class PayManager extends BasePayManager {
         SdkManager sessionManager = SdkManager.INSTANCE;
         // The base URL is read once, when the button is bound. The uid and token are read on each
         // click.
-        final String url = sessionManager.getInitResult().getProductConfig().getOnGoToPUrlData();
+        final String url = sessionManager.getInitData().getProductConfig().getOnGoToPUrlData();
         // The button is hidden if the URL is empty, if the feature flag is off, or if the SDK
         // status is -1 or lower.
         if (TextUtils.isEmpty(url)
-                || !sessionManager.getInitResult().getProductConfig().getOnGoToPUrl()
+                || !sessionManager.getInitData().getProductConfig().getOnGoToPUrl()
                 || SdkStatus.INSTANCE.getStatus() <= -1) {
             if (btn != null) {
                 btn.setVisibility(View.GONE);
@@ -109,8 +109,8 @@ public class PayManager extends BasePayManager {
                     @Override
                     public void onClick(View v) {
                         SdkManager sessionManager = SdkManager.INSTANCE;
-                        final String urlData = url + "?uid=" + sessionManager.getUser().getUid() + "&token=" + sessionManager.getUser().getToken();
-                        HWWebViewActivity.iliiLlI(activity, activity.getString(R.string.qg_user_center_custom_btn1_text), urlData);
+                        final String urlData = url + "?uid=" + sessionManager.getUserData().getUid() + "&token=" + sessionManager.getUserData().getToken();
+                        HWWebViewActivity.start(activity, activity.getString(R.string.qg_user_center_custom_btn1_text), urlData);
                     }
                 });
             }

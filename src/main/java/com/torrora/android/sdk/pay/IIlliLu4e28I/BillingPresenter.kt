@@ -45,7 +45,7 @@ class BillingPresenter (view: BillingView) : BasePresenter<BillingView>(view) {
 
     fun createOrder(orderInfo: QGOrderInfo, roleInfo: QGRoleInfo) {
         // Without a logged-in user, no order request is sent and the failure is reported at once.
-        if (SdkManager.instance.currentUser() == null) {
+        if (SdkManager.userData == null) {
             view?.onOrderFailed("user is not logged in")
             return
         }

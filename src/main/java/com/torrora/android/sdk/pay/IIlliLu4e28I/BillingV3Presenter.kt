@@ -49,7 +49,7 @@ class BillingV3Presenter(view: BillingView) : BasePresenter<BillingView>(view) {
     }
 
     fun createOrder(orderInfo: QGOrderInfo, roleInfo: QGRoleInfo) {
-        if (SdkManager.instance.currentUser() == null) {
+        if (SdkManager.userData == null) {
             view?.onOrderFailed("user not logged in")
             return
         }

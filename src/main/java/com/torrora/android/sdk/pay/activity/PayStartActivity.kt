@@ -38,7 +38,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
      */
     override fun onBackPressed() {
         super.onBackPressed()
-        val callback = SdkCore.getInstance().payCallback
+        val callback = SdkCore.instance().payCallback
         val order_id = PayManager.getInstance().orderInfo.productOrderId
         callback.onPayCancel(order_id, "", "user cancel")
     }
@@ -62,7 +62,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
     override fun onError(error: String) {
         Log.w("QGPayStartActivity", "get payment error:$error")
         DialogHelper.showError(this, error)
-        val callback = SdkCore.getInstance().payCallbackOrNull
+        val callback = SdkCore.instance().payCallbackOrNull
         if (callback != null) {
             val order_id = PayManager.getInstance().orderInfo.productOrderId
             callback.onPayFailed(order_id, "", error)

@@ -1,0 +1,3 @@
+package com.torrora.android.sdk.event
+
+class LoginEvent(val action: String)

@@ -1,0 +1,30 @@
+package com.torrora.android.sdk.pay
+
+import android.app.Activity
+import android.content.Context
+import android.net.Uri
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import com.torrora.android.sdk.SdkCore
+import com.torrora.android.sdk.network.Api
+
+/** Watches the pay page: at the server's pay-result address the game hears the order's state. */
+class PayWebViewClient(private val context: Context) : WebViewClient() {
+    @Deprecated("the String form is the one every WebView calls")
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        if (!url.startsWith(Api.url("pay/result"))) {
+            return false
+        }
+        val uri = Uri.parse(url)
+        val orderNo = uri.getQueryParameter("orderNo").orEmpty()
+        val order = PayManager.getInstance().orderInfo
+        val callback = SdkCore.instance().payCallback
+        if (uri.getQueryParameter("state") == "paid") {
+            callback.onPaySuccess(order.productOrderId, orderNo, order.goodsId, order.extrasParams)
+        } else {
+            callback.onPayFailed(order.productOrderId, orderNo, "order $orderNo is not paid")
+        }
+        (context as Activity).finish()
+        return true
+    }
+}

@@ -1,0 +1,7 @@
+package com.torrora.android.sdk.ui
+
+interface BackPressListener {
+    interface BackPressCallback {
+        fun onCloseClick()
+    }
+}

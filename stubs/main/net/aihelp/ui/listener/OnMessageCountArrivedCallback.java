@@ -1,0 +1,6 @@
+package net.aihelp.ui.listener;
+
+/** Stand-in for AIHelp's listener of the same name. */
+public interface OnMessageCountArrivedCallback {
+    void onMessageCountArrived(int count);
+}
