@@ -1,6 +1,8 @@
 package net.aihelp.init;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import net.aihelp.config.ApiConfig;
@@ -37,8 +39,11 @@ public class AIHelpSupport {
 
     public static void init(Context context, String appKey, String domain, String appId, String language) {
         log("init(" + appKey + ", " + domain + ", " + appId + ", " + language + ")");
-        initialized = true;
-        notifyInitialized();
+        initialized = false;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            initialized = true;
+            notifyInitialized();
+        });
     }
 
     public static void setOnAIHelpInitializedCallback(OnAIHelpInitializedCallback callback) {
