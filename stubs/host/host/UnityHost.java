@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -192,7 +194,7 @@ public class UnityHost {
             done.pause();
         }
         done.stop().destroy();
-        Activity caller = stack.get(index - 1).get();
+        Activity caller = stack.get(index - 1).get(); 
         try {
             shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
         } catch (RuntimeException notForResult) {
@@ -203,13 +205,16 @@ public class UnityHost {
         }
     }
 
-    /** The showing dialog of a live activity, the newest first. */
+    /** The newest showing dialog of the top activity. */
     public Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
-            if (dialog.isShowing() && (dialog.getOwnerActivity() == null || !dialog.getOwnerActivity().isFinishing())) {
-                return dialog;
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && owner == top()) {
+                return shown.get(i);
             }
         }
         return null;

@@ -2,7 +2,6 @@ package com.meldetro.bleach
 
 import com.torrora.android.sdk.http.bean.InitData
 import com.torrora.android.sdk.session.SdkManager
-import host.ServerStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,9 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class GameStartTest {
     @Test
     fun gameStartsAgainstTheServer() {
-        val types = ServerStandIn.loginTypes
-        ServerStandIn.loginTypes = mutableListOf("1", "2", "13")
-        val host = try { newHost() } finally { ServerStandIn.loginTypes = types }
+        val host = withLoginTypes("1", "2", "13") { newHost() }
         assertEquals(listOf("suc"), logs("init"))
         assertEquals(listOf("true  initialized"), logs("helpAI"))
         assertEquals(listOf("additionalSupportFor(IN)"), logs("AIHelp").take(1))

@@ -39,7 +39,7 @@ abstract class LoginPage : Fragment() {
     }
 
     override fun onStop() {
-        EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         super.onStop()
     }
 }
