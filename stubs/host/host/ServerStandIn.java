@@ -40,7 +40,8 @@ public final class ServerStandIn {
     private static final Map<String, User> users = new HashMap<>();
     private static final Map<String, User> tokens = new HashMap<>();
     private static final Map<String, Boolean> orders = new HashMap<>();
-    private static final Map<String, String> codes = new HashMap<>();
+    /** The codes mailed to each account: the stand-in's mailbox. */
+    public static final Map<String, String> mailedCodes = new HashMap<>();
     private static final Random random = new Random();
     private static HttpServer server;
     private static String base;
@@ -143,6 +144,7 @@ public final class ServerStandIn {
                 if (user == null) {
                     user = new User(account, "1", false);
                     user.password = need(f, "password");
+                    user.email = account;
                     users.put("account:" + account, user);
                 } else if (!user.password.equals(f.get("password"))) {
                     throw new Failure(101, "wrong password");
@@ -176,16 +178,16 @@ public final class ServerStandIn {
                     throw new Failure(105, "no such account");
                 }
                 String code = String.format("%06d", random.nextInt(1000000));
-                codes.put(account, code);
+                mailedCodes.put(account, code);
                 System.out.println("[server] mail to " + account + ": your code is " + code);
                 return new JSONObject();
             }
             case "user/password": {
                 String account = need(f, "account");
-                if (!need(f, "code").equals(codes.get(account))) {
+                if (!need(f, "code").equals(mailedCodes.get(account))) {
                     throw new Failure(106, "wrong code");
                 }
-                codes.remove(account);
+                mailedCodes.remove(account);
                 users.get("account:" + account).password = need(f, "password");
                 return new JSONObject();
             }
