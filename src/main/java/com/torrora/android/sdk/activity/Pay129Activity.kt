@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.network.ApiError
 import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingV3Presenter
@@ -27,7 +26,7 @@ class Pay129Activity : MvpBaseActivity<BillingV3Presenter>(), BillingView {
     override fun onOrderCreated(goodsId: String, orderNo: String) {
         val purchase = BillingClient.launchPurchase(goodsId, orderNo)
         if (purchase == null) {
-            SdkCore.instance().payCallback.onPayCancel(manager.orderInfo.productOrderId, orderNo, "user cancel")
+            manager.reportCancel(orderNo)
             finish()
         } else {
             presenter.setSignature(purchase.signature)

@@ -34,7 +34,7 @@ public abstract class BasePayManager implements BillingView {
     public void onOrderCreated(String goodsId, String orderNo) {
         Purchase purchase = BillingClient.INSTANCE.launchPurchase(goodsId, orderNo);
         if (purchase == null) {
-            SdkCore.instance().getPayCallback().onPayCancel(orderInfo.getProductOrderId(), orderNo, "user cancel");
+            reportCancel(orderNo);
         } else {
             billingPresenter.verifyPurchase(purchase, purchase.getSignature());
         }
@@ -42,17 +42,30 @@ public abstract class BasePayManager implements BillingView {
 
     @Override
     public void onVerifySuccess(Purchase purchase, boolean sandbox) {
-        SdkCore.instance().getPayCallback().onPaySuccess(orderInfo.getProductOrderId(), purchase.getOrderNo(),
-                orderInfo.getGoodsId(), orderInfo.getExtrasParams());
+        reportPaid(purchase.getOrderNo());
     }
 
     @Override
     public void onVerifyFailed(Purchase purchase, ApiError error) {
-        SdkCore.instance().getPayCallback().onPayFailed(orderInfo.getProductOrderId(), purchase.getOrderNo(), error.reason());
+        reportFailed(purchase.getOrderNo(), error.reason());
     }
 
     @Override
     public void onOrderFailed(String message) {
-        SdkCore.instance().getPayCallback().onPayFailed(orderInfo.getProductOrderId(), "", message);
+        reportFailed("", message);
+    }
+
+    /** The pending order's outcome, as every payment way tells the game's pay callback. */
+    public void reportPaid(String orderNo) {
+        SdkCore.instance().getPayCallback().onPaySuccess(orderInfo.getProductOrderId(), orderNo, orderInfo.getGoodsId(),
+                orderInfo.getExtrasParams());
+    }
+
+    public void reportFailed(String orderNo, String message) {
+        SdkCore.instance().getPayCallback().onPayFailed(orderInfo.getProductOrderId(), orderNo, message);
+    }
+
+    public void reportCancel(String orderNo) {
+        SdkCore.instance().getPayCallback().onPayCancel(orderInfo.getProductOrderId(), orderNo, "user cancel");
     }
 }

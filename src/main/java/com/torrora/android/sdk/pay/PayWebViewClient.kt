@@ -5,7 +5,6 @@ import android.content.Context
 import android.net.Uri
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.network.Api
 
 /** Watches the pay page: at the server's pay-result address the game hears the order's state. */
@@ -17,12 +16,11 @@ class PayWebViewClient(private val context: Context) : WebViewClient() {
         }
         val uri = Uri.parse(url)
         val orderNo = uri.getQueryParameter("orderNo").orEmpty()
-        val order = PayManager.getInstance().orderInfo
-        val callback = SdkCore.instance().payCallback
+        val manager = PayManager.getInstance()
         if (uri.getQueryParameter("state") == "paid") {
-            callback.onPaySuccess(order.productOrderId, orderNo, order.goodsId, order.extrasParams)
+            manager.reportPaid(orderNo)
         } else {
-            callback.onPayFailed(order.productOrderId, orderNo, "order $orderNo is not paid")
+            manager.reportFailed(orderNo, "order $orderNo is not paid")
         }
         (context as Activity).finish()
         return true
