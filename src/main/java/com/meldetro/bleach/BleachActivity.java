@@ -223,6 +223,7 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
         roleInfo.setRoleId(roleId);
         roleInfo.setRoleName(roleName);
         roleInfo.setRoleLevel(roleLevel);
+        roleInfo.setServerId(serverId);
         roleInfo.setServerName(serverName);
         roleInfo.setVipLevel(vipLevel);
 

@@ -41,6 +41,7 @@ class AccountTest {
         host.run("tap btn_menu_account")
         assertTrue(host.dialog() != null && host.top() is BleachActivity)
         host.runAll("back", "cllLogout")
+        assertFalse("btn_menu_user" in host.run("screen"))
         host.login("menu@x.com", "p")
         host.run("tap btn_menu_account")
         assertTrue(host.top() is UserCenterActivity)

@@ -95,22 +95,26 @@ class LoginTest {
     fun eachThirdPartyButtonLogsIn() {
         val host = newHost()
         val buttons = listOf("ll_google_login", "ib_facebook", "ib_naver", "ib_twitter", "ib_line", "ib_apple", "ib_playgame", "ib_taptap", "ib_qoo")
-        host.runAll("callLogin", "tap cb_agree")
+        host.runAll("callLogin", "tap cb_agree", "back")
         for (button in buttons) {
             host.runAll("cllLogout", "callLogin", "tap $button")
         }
         assertEquals(buttons.size, successes().size)
         assertEquals(listOf("3", "13", "5", "4", "6", "7", "8", "9", "10"), requests("login/third").map { it.substringAfter("openType=").take(2).trim(',', '}') })
-        host.runAll("cllLogout", "callLogin", "tap ib_vk")
+        host.runAll("cllLogout", "callLogin", "tap ib_vk", "tap btn_cancel")
         assertTrue(host.top() is HWLoginActivity)
-        assertEquals(buttons.size, successes().size)
+        host.runAll("tap ib_vk", "tap btn_sign_in")
+        assertEquals(buttons.size + 1, successes().size)
+        assertTrue(requests("login/third").last().contains("openType=14") && host.top() is BleachActivity)
     }
 
     @Test
     fun theAgreementGuardsLoginsAndIsKept() {
         val host = newHost()
-        host.runAll("callLogin", "type et_account c@x.com", "type et_password p", "tap btn_login", "tap ll_google_login")
+        host.runAll("callLogin", "type et_account c@x.com", "type et_password p", "tap btn_login")
+        for (button in listOf("ll_google_login", "ib_taptap", "ib_qoo", "ib_vk")) host.runAll("tap dialog_left_btn", "tap $button")
         assertEquals(0, requests("login/account").size + requests("login/third").size)
+        assertTrue(host.top() is HWLoginActivity)
         assertEquals("Please read and agree to the terms of service and privacy policy first.", (host.view("dialog_txt_message") as android.widget.TextView).text)
         host.runAll("tap dialog_left_btn", "tap cb_agree", "back")
         host.run("callLogin")

@@ -73,6 +73,7 @@ class PayTest {
         host.runAll(order("ORD1"), "tap tv_googlePlay", order("ORD2"), "tap tv_oneStore")
         assertEquals(listOf("SDK 支付取消", "SDK 支付取消"), outcomes())
         assertEquals(0, tracked().size + requests("pay/verify").size)
+        assertTrue(requests("pay/order").all { "serverId=s1" in it })
         BillingClient.nextSignature = "sig-gp"
         host.runAll(order("ORD3"), "tap tv_googlePlay")
         BillingClient.nextSignature = "sig-one"

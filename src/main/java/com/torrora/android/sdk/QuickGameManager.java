@@ -19,6 +19,7 @@ import com.torrora.android.sdk.network.ApiCallback;
 import com.torrora.android.sdk.network.ApiError;
 import com.torrora.android.sdk.pay.PayManager;
 import com.torrora.android.sdk.report.Tracker;
+import com.torrora.android.sdk.session.ClickRegistry;
 import com.torrora.android.sdk.session.SdkManager;
 import com.torrora.android.sdk.status.SdkStatus;
 
@@ -123,6 +124,7 @@ public class QuickGameManager {
     public void logout(Activity activity) {
         SdkManager.INSTANCE.clear();
         CredentialStore.get().clear();
+        ClickRegistry.INSTANCE.clear(SdkCore.instance().getActivity());
         SdkCore.instance().getCallback().onLogout();
     }
 

@@ -22,6 +22,7 @@ import com.torrora.android.sdk.SdkCore
 import com.torrora.android.sdk.base.ClickListenerWrapper
 import com.torrora.android.sdk.event.LoginEvent
 import com.torrora.android.sdk.http.bean.InitData
+import com.torrora.android.sdk.login.activity.VKLoginActivity
 import com.torrora.android.sdk.session.SdkManager
 import com.torrora.android.sdk.manager.UiConfig
 import com.torrora.android.sdk.report.Tracker
@@ -346,10 +347,8 @@ class LoginFragment : LoginPage(), View.OnClickListener {
         lineLoginHelper.login(activity)
     }
 
-    /**
-     * Unlike most providers, TapTap and Qoo do not wait for the agreement check.
-     */
     private fun onTapTapClick(v: View) {
+        if (checkAgreement()) return
         tapTapLogin.tap(requireActivity(), loginListener)
     }
 
@@ -360,6 +359,7 @@ class LoginFragment : LoginPage(), View.OnClickListener {
     }
 
     private fun onQooClick(v: View) {
+        if (checkAgreement()) return
         // Calls onLoginStart before the provider starts, as the Google branch in onClick does.
         onLoginStart("")
         QooLogin.login(requireActivity(), loginListener)
@@ -376,10 +376,13 @@ class LoginFragment : LoginPage(), View.OnClickListener {
     }
 
     /**
-     * The VK icon only runs the agreement prompt; no VK login is started from this fragment.
+     * After the agreement check, VK's own screen takes over the login and shows this screen again
+     * if VK fails.
      */
     private fun onAgreementClick(v: View) {
-        checkAgreement()
+        if (checkAgreement()) return
+        VKLoginActivity.start(requireActivity())
+        requireActivity().finish()
     }
 
     private fun onAgreeCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
