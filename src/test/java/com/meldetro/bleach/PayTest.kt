@@ -12,9 +12,9 @@ import com.torrora.android.sdk.bean.QGOrderInfo
 import com.torrora.android.sdk.bean.QGRoleInfo
 import com.torrora.android.sdk.listener.PayCloseCallback
 import com.torrora.android.sdk.network.ApiError
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingPresenter
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingV3Presenter
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingView
+import com.torrora.android.sdk.pay.billing.BillingPresenter
+import com.torrora.android.sdk.pay.billing.BillingV3Presenter
+import com.torrora.android.sdk.pay.billing.BillingView
 import com.torrora.android.sdk.pay.PayManager
 import com.torrora.android.sdk.pay.PayWebChromeClient
 import com.torrora.android.sdk.pay.PayWebViewClient

@@ -7,8 +7,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.network.ApiError
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingV3Presenter
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingView
+import com.torrora.android.sdk.pay.billing.BillingV3Presenter
+import com.torrora.android.sdk.pay.billing.BillingView
 import com.torrora.android.sdk.pay.PayManager
 
 /** The OneStore purchase of the pending order; its outcome reaches the game as Google Play's does. */

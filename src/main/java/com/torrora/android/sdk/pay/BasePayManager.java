@@ -8,8 +8,8 @@ import com.torrora.android.sdk.SdkCore;
 import com.torrora.android.sdk.bean.QGOrderInfo;
 import com.torrora.android.sdk.bean.QGRoleInfo;
 import com.torrora.android.sdk.network.ApiError;
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingPresenter;
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingView;
+import com.torrora.android.sdk.pay.billing.BillingPresenter;
+import com.torrora.android.sdk.pay.billing.BillingView;
 
 /**
  * Keeps the pending order and runs the Google Play purchase: an order at the server, the store's

@@ -9,8 +9,8 @@ import com.torrora.android.sdk.R
 import com.torrora.android.sdk.network.Api
 import com.torrora.android.sdk.network.ApiError
 import com.torrora.android.sdk.pay.ChildWebView
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingPresenter
-import com.torrora.android.sdk.pay.IIlliLu4e28I.BillingView
+import com.torrora.android.sdk.pay.billing.BillingPresenter
+import com.torrora.android.sdk.pay.billing.BillingView
 import com.torrora.android.sdk.pay.PayManager
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.torrora.android.sdk.ui.BackPressListener

@@ -1,4 +1,4 @@
-package com.torrora.android.sdk.pay.IIlliLu4e28I
+package com.torrora.android.sdk.pay.billing
 
 import com.android.billingclient.api.Purchase
 import com.torrora.android.sdk.network.ApiError

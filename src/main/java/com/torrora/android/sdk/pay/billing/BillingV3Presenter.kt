@@ -1,4 +1,4 @@
-package com.torrora.android.sdk.pay.IIlliLu4e28I
+package com.torrora.android.sdk.pay.billing
 
 import android.util.Log
 import com.android.billingclient.api.Purchase
