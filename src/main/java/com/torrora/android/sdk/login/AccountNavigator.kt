@@ -31,10 +31,10 @@ interface AccountNavigator {
         if (activity != null && SdkManager.isInitSuccess) {
             // CLEAR_TOP with SINGLE_TOP reuses an existing user center instead of stacking a
             // second copy.
-            val it2 = Intent(activity, UserCenterActivity::class.java)
+            val intent = Intent(activity, UserCenterActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            activity.startActivity(it2)
+            activity.startActivity(intent)
         } else {
             Log.w("QGError", "call userCenter fail: init not success")
         }
@@ -43,12 +43,12 @@ interface AccountNavigator {
     fun openThirdBindHelp(activity: Activity, isUnbind: Boolean, loginOpenType: String) {
         // Binding mode is reset before the help screen opens, so it starts from a cleared state.
         SdkManager.isBindingMode = false
-        val intent1 = Intent(activity, ThirdBindHelpActivity::class.java)
-        intent1.putExtra("type", if (isUnbind) "unbind" else "bind")
-        intent1.putExtra("openType", loginOpenType)
+        val intent = Intent(activity, ThirdBindHelpActivity::class.java)
+        intent.putExtra("type", if (isUnbind) "unbind" else "bind")
+        intent.putExtra("openType", loginOpenType)
         // Request code 507 is what handleActivityResult implementations must match to receive this
         // result.
-        activity.startActivityForResult(intent1, 507)
+        activity.startActivityForResult(intent, 507)
     }
 
     fun showServiceMenu(activity: Activity) {
@@ -57,17 +57,16 @@ interface AccountNavigator {
             // Registers only when clicks are enabled; otherwise menu taps reach no handler here.
             ClickRegistry.register(object : ClickListener {
                 override fun onClick(view: View, type: Short) {
-                    // The menu type is compared as unsigned; values outside 1 to 4 are ignored.
-                    when (type.toUInt()) {
-                        1.toUInt() -> QuickGameManager.getInstance().enterUserCenter(SdkCore.instance().activity)
-                        2.toUInt() -> HWWebViewActivity.start(SdkCore.instance().activity, "", SdkCore.webUrl)
-                        3.toUInt() -> CustomerServiceFragment.get().onCustomerServiceClicked()
-                        4.toUInt() -> {
-                            val session = SdkManager
+                    // Values outside 1 to 4 are ignored.
+                    when (type.toInt()) {
+                        1 -> QuickGameManager.getInstance().enterUserCenter(SdkCore.instance().activity)
+                        2 -> HWWebViewActivity.start(SdkCore.instance().activity, "", SdkCore.webUrl)
+                        3 -> CustomerServiceFragment.get().onCustomerServiceClicked()
+                        4 -> {
                             // Guests are sent to binding only when the product config allows it;
                             // other users get the account center.
-                            if (session.userData != null && session.userData!!.isGuest
-                                && session.initData.productConfig.guestShowBind
+                            if (SdkManager.userData != null && SdkManager.userData!!.isGuest
+                                && SdkManager.initData.productConfig.guestShowBind
                             ) {
                                 BindRequest(SdkCore.instance().activity, true) { }.start()
                             } else {
@@ -92,6 +91,4 @@ interface AccountNavigator {
             Log.w("QGError", "call userCenter fail: init not success")
         }
     }
-
-    companion object{}
 }

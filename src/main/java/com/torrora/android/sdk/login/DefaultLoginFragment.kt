@@ -16,7 +16,7 @@ open class DefaultLoginFragment : LoginPage() {
             val account = helper.account
             val password = helper.password
             if (!account.isNullOrEmpty() && !password.isNullOrEmpty()) {
-                loginCallback.onAccountChecked(account, password)
+                loginCallback.onAccountLogin(account, password)
             }
         }
         return view

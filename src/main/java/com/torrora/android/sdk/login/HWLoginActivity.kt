@@ -44,7 +44,7 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginCallback, LoginP
         finish()
     }
 
-    override fun onAccountChecked(account: String, password: String) {
+    override fun onAccountLogin(account: String, password: String) {
         showLoading("")
         presenter.login(account, password)
     }
@@ -59,9 +59,9 @@ class HWLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginCallback, LoginP
         presenter.onThirdPartyLogin(openType, uid, userName, accessToken, appToken)
     }
 
-    override fun onAccountBound() = showPage(LoginEntry.createAccountFragment())
+    override fun onRegister() = showPage(LoginEntry.createAccountFragment())
 
-    override fun onCodeSent() = startActivity(Intent(this, HWModifyPwActivity::class.java))
+    override fun onForgotPassword() = startActivity(Intent(this, HWModifyPwActivity::class.java))
 
     override fun onShowError(message: String) {
         dismissLoading()

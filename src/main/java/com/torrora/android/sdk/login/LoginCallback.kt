@@ -7,14 +7,14 @@ interface LoginCallback {
     fun onLoginSuccess()
     fun onLoginFailed()
     fun onLogout()
-    fun onAccountBound()
+    fun onRegister()
     fun onShowError(message: String)
-    fun onCodeSent()
-    fun onAccountChecked(account: String, status: String)
+    fun onForgotPassword()
+    fun onAccountLogin(account: String, password: String)
     /**
      * Carries the provider credentials needed to finish a third-party login.
      */
-    fun onThirdPartyLogin(provider: String, providerId: String, platform: String, accessToken: String, refreshToken: String)
+    fun onThirdPartyLogin(uid: String, userName: String, accessToken: String, appToken: String, openType: String)
     fun onDismiss()
     fun onGuestLogin()
 }

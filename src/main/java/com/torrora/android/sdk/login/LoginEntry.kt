@@ -15,40 +15,40 @@ import com.torrora.android.sdk.session.SdkManager
  */
 object LoginEntry : AccountNavigator {
     override fun refreshBindView(activity: BaseActivity) {
-        val tvBindEmail = activity.findViewById<TextView>(R.id.tv_email)
-        var isFirstBind = activity.findViewById<TextView>(R.id.tv_email_bind)
-        var otherBar = activity.findViewById<View>(R.id.ll_change_pwd)
-        var log = activity.findViewById<View>(R.id.tv_change_pwd)
+        val tvEmail = activity.findViewById<TextView>(R.id.tv_email)
+        val tvEmailBind = activity.findViewById<TextView>(R.id.tv_email_bind)
+        val llChangePwd = activity.findViewById<View>(R.id.ll_change_pwd)
+        val tvChangePwd = activity.findViewById<View>(R.id.tv_change_pwd)
         // Only a bound email counts; a null user, bind info or email entry all take the unbound
         // branch.
-        var tag = SdkManager.userData?.bindInfo?.bindEmail?.isBind == true
-        if (tag) {
-            otherBar?.visibility = View.VISIBLE
-            log?.setOnClickListener {
+        val isEmailBound = SdkManager.userData?.bindInfo?.bindEmail?.isBind == true
+        if (isEmailBound) {
+            llChangePwd?.visibility = View.VISIBLE
+            tvChangePwd?.setOnClickListener {
                 openModifyPassword(activity, it)
             }
             // Once bound, the email row is inert: clicks go to a no-op and the arrow drawable is
             // removed, so the bind flow cannot be reopened from here.
-            isFirstBind.setOnClickListener(::ignoreClick)
-            isFirstBind.setCompoundDrawables(null, null, null, null)
-            tvBindEmail.text = activity.getString(R.string.hw_accountCenter_email)
+            tvEmailBind.setOnClickListener(::ignoreClick)
+            tvEmailBind.setCompoundDrawables(null, null, null, null)
+            tvEmail.text = activity.getString(R.string.hw_accountCenter_email)
             // Shows the bound account name in place of the bind prompt; a null name leaves the
             // text empty.
-            isFirstBind.text = SdkManager.userData?.bindInfo?.bindEmail?.otherAccountName
+            tvEmailBind.text = SdkManager.userData?.bindInfo?.bindEmail?.otherAccountName
 
         } else {
             // Password change is hidden unless an email is bound.
-            otherBar?.visibility = View.GONE
+            llChangePwd?.visibility = View.GONE
         }
     }
 
     private fun ignoreClick(view: View){
 
     }
-    private fun openModifyPassword(activity: BaseActivity, log: View?){
+    private fun openModifyPassword(activity: BaseActivity, view: View?){
         with(activity){
-            val it = Intent(this, HWModifyPwActivity::class.java)
-            startActivity(it)
+            val intent = Intent(this, HWModifyPwActivity::class.java)
+            startActivity(intent)
         }
     }
 

@@ -40,7 +40,6 @@ import com.torrora.android.sdk.ui.login.LoginViewHelper
 import com.torrora.android.sdk.utils.AgreementStore
 import com.torrora.android.sdk.utils.ClauseHelper
 import com.torrora.android.sdk.dialog.DialogHelper
-import kotlin.collections.emptyList
 
 class LoginFragment : LoginPage(), View.OnClickListener {
 
@@ -146,12 +145,12 @@ class LoginFragment : LoginPage(), View.OnClickListener {
             val loginTypesCount: Int = SdkManager.initData.loginTypes.size
             val hasFbFlag = InitData.showFBLogin
             val hasGuestFlag = InitData.showGuestLogin
-            val hasFb4: Boolean = SdkManager.initData.loginTypes.contains("13")
+            val hasFbLoginType: Boolean = SdkManager.initData.loginTypes.contains("13")
             // Guest and Facebook share one row when there are at most three login types and either
             // is enabled, or exactly four types that include "13" with both guest and Facebook
             // enabled. For example, five login types always hide the shared row.
             val shouldShowTogether =
-                loginTypesCount <= 3 && (hasFbFlag || hasGuestFlag) || loginTypesCount == 4 && hasFb4 && hasGuestFlag && hasFbFlag
+                loginTypesCount <= 3 && (hasFbFlag || hasGuestFlag) || loginTypesCount == 4 && hasFbLoginType && hasGuestFlag && hasFbFlag
             if (shouldShowTogether) {
                 llGuestAndFb?.visibility = View.VISIBLE
                 // Inside the shared row the wide guest button replaces the small icon; if guest is
@@ -186,12 +185,12 @@ class LoginFragment : LoginPage(), View.OnClickListener {
 
     private fun onRegisterClick(v: View) {
         if (checkAgreement()) return
-        loginCallback.onAccountBound()
+        loginCallback.onRegister()
     }
 
     private fun onForgotPasswordClick(v: View) {
         if (checkAgreement()) return
-        loginCallback.onCodeSent()
+        loginCallback.onForgotPassword()
     }
 
     private fun onLoginClick(v: View) {
@@ -201,7 +200,7 @@ class LoginFragment : LoginPage(), View.OnClickListener {
         // Both values are checked as non-empty just before the "!!" below, so those assertions
         // cannot throw here.
         if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(password)) {
-            loginCallback.onAccountChecked(account!!, password!!)
+            loginCallback.onAccountLogin(account!!, password!!)
             // Stays unclickable until a "action.login_failed" event turns it back on, which stops
             // duplicate submissions. Empty input leaves it clickable and does nothing.
             btnLogin?.isClickable = false
@@ -223,7 +222,7 @@ class LoginFragment : LoginPage(), View.OnClickListener {
         ibNaver?.setOnClickListener { onNaverClick(it) }
         ibTwitter?.setOnClickListener { onTwitterClick(it) }
         ibLine?.setOnClickListener { onLineClick(it) }
-        ibVk?.setOnClickListener { onAgreementClick(it) }
+        ibVk?.setOnClickListener { onVkClick(it) }
         ibApple?.setOnClickListener { onAppleClick(it) }
         ibTapTap?.setOnClickListener { onTapTapClick(it) }
         ibQoo?.setOnClickListener { onQooClick(it) }
@@ -320,11 +319,11 @@ class LoginFragment : LoginPage(), View.OnClickListener {
         if (ClauseHelper.isHwRegion(requireContext()) && InitData.showEmailLogin) {
             val loginTypes: List<String> =
                 SdkManager.initData?.loginTypes ?: emptyList()
-            val hasFb4 = loginTypes.contains("13")
+            val hasFbLoginType = loginTypes.contains("13")
             // "&&" binds tighter than "||": this hides the logo and title when there are more than
             // two login types, or more than one without "13". For example, the types ["13", "x"]
             // keep the logo, while ["a", "b"] hide it.
-            if (!hasFb4 && loginTypes.size > 1 || loginTypes.size > 2) {
+            if (!hasFbLoginType && loginTypes.size > 1 || loginTypes.size > 2) {
                 ivLogo?.visibility = View.GONE
                 tvTitle?.visibility = View.GONE
                 // In this crowded layout Google moves from its wide row to the small icon.
@@ -379,7 +378,7 @@ class LoginFragment : LoginPage(), View.OnClickListener {
      * After the agreement check, VK's own screen takes over the login and shows this screen again
      * if VK fails.
      */
-    private fun onAgreementClick(v: View) {
+    private fun onVkClick(v: View) {
         if (checkAgreement()) return
         VKLoginActivity.start(requireActivity())
         requireActivity().finish()
@@ -517,8 +516,7 @@ class LoginFragment : LoginPage(), View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: LoginEvent) {
-        val action = event.action
-        when (action) {
+        when (event.action) {
             "action.login_failed" -> {
                 btnLogin?.isClickable = true
             }
