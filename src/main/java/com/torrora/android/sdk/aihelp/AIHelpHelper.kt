@@ -30,9 +30,9 @@ object AIHelpHelper {
         AIHelpSupport.init(context, appKey, domain, appId)
         // isEnabled changes only inside this callback. Calls made before it fires are dropped, not
         // queued.
-        AIHelpSupport.setOnAIHelpInitializedCallback { isEnabled, message ->
+        AIHelpSupport.setOnAIHelpInitializedCallback { success, message ->
             setEnabled(
-                isEnabled,
+                success,
                 message
             )
         }

@@ -18,19 +18,19 @@ internal object ConfirmDialog {
 
     fun show(context: Context, title: String, message: String) {
         val view = LayoutInflater.from(context).inflate(R.layout.qg_dialog_with_confirm, null)
-        val dialog_txt_title: TextView = view.findViewById(R.id.dialog_txt_title)
-        val dialog_txt_message: TextView = view.findViewById(R.id.dialog_txt_message)
-        val dialog_left_btn: Button = view.findViewById(R.id.dialog_left_btn)
+        val tvTitle: TextView = view.findViewById(R.id.dialog_txt_title)
+        val tvMessage: TextView = view.findViewById(R.id.dialog_txt_message)
+        val btnConfirm: Button = view.findViewById(R.id.dialog_left_btn)
 
-        dialog_txt_title.text = title
-        dialog_txt_message.text = message
+        tvTitle.text = title
+        tvMessage.text = message
         // The dialog is built on the given context. The caller must pass a context that can host a
         // window, such as an Activity.
         val dialog = Dialog(context, R.style.hw_activityDialog)
         dialog.setContentView(view)
 
         // The only button just dismisses the dialog. No result is reported back to the caller.
-        dialog_left_btn.setOnClickListener(View.OnClickListener { v: View -> dismissOnClick(dialog, v) })
+        btnConfirm.setOnClickListener { v -> dismissOnClick(dialog, v) }
         dialog.show()
     }
 }

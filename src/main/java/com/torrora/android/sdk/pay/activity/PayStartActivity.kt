@@ -23,13 +23,13 @@ import org.json.JSONObject
  * pending product id fixes it. Every exit reports back through the pay callback: cancel on back,
  * failure on error.
  */
-class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresenter.ResultCallback,
+class PayStartActivity : MvpBaseActivity<PayStartPresenter>(), PayStartPresenter.ResultCallback,
     BackPressListener.BackPressCallback {
-    private var fl_root: FrameLayout? = null
-    private var tv_googlePlay: TextView? = null
-    private var tv_oneStore: TextView? = null
-    private var tv_otherPayment: TextView? = null
-    private var tv_discountPayment: LinearLayout? = null
+    private var flRoot: FrameLayout? = null
+    private var tvGooglePlay: TextView? = null
+    private var tvOneStore: TextView? = null
+    private var tvOtherPayment: TextView? = null
+    private var llDiscountPayment: LinearLayout? = null
 
     /**
      * Back, the close button and the exit button all end here, so the pay callback gets exactly
@@ -39,8 +39,8 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
     override fun onBackPressed() {
         super.onBackPressed()
         val callback = SdkCore.instance().payCallback
-        val order_id = PayManager.getInstance().orderInfo.productOrderId
-        callback.onPayCancel(order_id, "", "user cancel")
+        val orderId = PayManager.getInstance().orderInfo.productOrderId
+        callback.onPayCancel(orderId, "", "user cancel")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -49,10 +49,10 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
         // The loading indicator stays up until onResult or onError answers requestPayTypes.
         showLoading("")
         bindView()
-        presenter!!.requestPayTypes()
+        presenter.requestPayTypes()
     }
 
-    override fun createPresenter(): PayStartPresenter? {
+    override fun createPresenter(): PayStartPresenter {
         return PayStartPresenter(this)
     }
 
@@ -64,8 +64,8 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
         DialogHelper.showError(this, error)
         val callback = SdkCore.instance().payCallbackOrNull
         if (callback != null) {
-            val order_id = PayManager.getInstance().orderInfo.productOrderId
-            callback.onPayFailed(order_id, "", error)
+            val orderId = PayManager.getInstance().orderInfo.productOrderId
+            callback.onPayFailed(orderId, "", error)
         }
         finish()
     }
@@ -75,57 +75,55 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
     }
 
     private fun bindView() {
-        fl_root = findViewById(R.id.fl_root)
-        tv_googlePlay = findViewById(R.id.tv_googlePlay)
-        tv_oneStore = findViewById(R.id.tv_oneStore)
-        tv_otherPayment = findViewById(R.id.tv_otherPayment)
+        flRoot = findViewById(R.id.fl_root)
+        tvGooglePlay = findViewById(R.id.tv_googlePlay)
+        tvOneStore = findViewById(R.id.tv_oneStore)
+        tvOtherPayment = findViewById(R.id.tv_otherPayment)
         // The root stays invisible until onResult decides whether to show the chooser or redirect.
         // This keeps the list from flashing before a redirect.
-        if (fl_root != null) {
-            fl_root!!.setVisibility(View.INVISIBLE)
+        if (flRoot != null) {
+            flRoot!!.setVisibility(View.INVISIBLE)
         }
-        tv_discountPayment = findViewById(R.id.tv_discountPayment)
-        tv_discountPayment?.setVisibility(View.VISIBLE)
-        if (tv_googlePlay != null) {
+        llDiscountPayment = findViewById(R.id.tv_discountPayment)
+        llDiscountPayment?.setVisibility(View.VISIBLE)
+        if (tvGooglePlay != null) {
             // Each payment choice starts its own flow and then closes this screen. Going back from
             // that flow therefore never returns here.
-            tv_googlePlay!!.setOnClickListener({ v ->
+            tvGooglePlay!!.setOnClickListener({ v ->
                 PayManager.getInstance().start(this@PayStartActivity)
                 finish()
             })
         }
-        if (tv_oneStore != null) {
-            tv_oneStore!!.setOnClickListener({ v ->
+        if (tvOneStore != null) {
+            tvOneStore!!.setOnClickListener({ v ->
                 Pay129Activity.start(this@PayStartActivity)
                 finish()
             })
         }
-        if (tv_otherPayment != null) {
-            tv_otherPayment!!.setOnClickListener({ v ->
+        if (tvOtherPayment != null) {
+            tvOtherPayment!!.setOnClickListener({ v ->
                 HWPayActivity.start(this@PayStartActivity, "")
                 finish()
             })
         }
-        val exitIB = findViewById<View>(R.id.ib_exit)
-        exitIB.setOnClickListener { v -> onBackPressed() }
+        val ibExit = findViewById<View>(R.id.ib_exit)
+        ibExit.setOnClickListener { v -> onBackPressed() }
     }
 
     /**
-     * Adds one discount row to tv_discountPayment. A click passes params to HWPayActivity. An
+     * Adds one discount row to llDiscountPayment. A click passes params to HWPayActivity. An
      * empty string is what the plain other-payment button passes.
      */
     private fun addPaymentMethod(content: String, params: String) {
-        val layoutInflater = layoutInflater
-        val view =
-            layoutInflater.inflate(R.layout.hw_activity_paymentmethod_item_discount, null) as LinearLayout
-        val item_discount: TextView = view.findViewById(R.id.tv_item_discount)
-        item_discount.text = content
-        item_discount.setOnClickListener { v ->
+        val view = layoutInflater.inflate(R.layout.hw_activity_paymentmethod_item_discount, null)
+        val tvItemDiscount: TextView = view.findViewById(R.id.tv_item_discount)
+        tvItemDiscount.text = content
+        tvItemDiscount.setOnClickListener { v ->
             Log.d("QGPayStartActivity", "payTpye=$params")
             HWPayActivity.start(this@PayStartActivity, params)
             finish()
         }
-        tv_discountPayment?.addView(view)
+        llDiscountPayment?.addView(view)
     }
 
     /**
@@ -137,25 +135,25 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
         if (productID != null) {
             when (productID) {
                 "8" -> {
-                    tv_oneStore?.visibility = View.VISIBLE
-                    tv_googlePlay?.visibility = View.GONE
+                    tvOneStore?.visibility = View.VISIBLE
+                    tvGooglePlay?.visibility = View.GONE
                 }
                 "4" -> {
-                    tv_googlePlay?.visibility = View.GONE
-                    tv_oneStore?.visibility = View.GONE
+                    tvGooglePlay?.visibility = View.GONE
+                    tvOneStore?.visibility = View.GONE
                 }
                 "3" -> {
-                    tv_oneStore?.visibility = View.GONE
-                    tv_googlePlay?.visibility = View.VISIBLE
+                    tvOneStore?.visibility = View.GONE
+                    tvGooglePlay?.visibility = View.VISIBLE
                 }
             }
         }
         // A null payTypes list shows no discount rows, but the store buttons above still apply.
-        val arr = PayManager.getInstance().payTypes
-        if (arr == null) {
+        val payTypes = PayManager.getInstance().payTypes
+        if (payTypes == null) {
             return
         }
-        for (payType in arr) {
+        for (payType in payTypes) {
             val name = payType.getShowName()
             addPaymentMethod(name, payType.getParams())
         }
@@ -163,7 +161,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
 
     /**
      * Ids "7", "4" and "2" skip the chooser and open their flow directly. They return early, so
-     * fl_root is never made visible.
+     * flRoot is never made visible.
      */
     override fun onResult(result: JSONObject) {
         dismissLoading()
@@ -188,7 +186,7 @@ class PayStartActivity : MvpBaseActivity<PayStartPresenter?>(), PayStartPresente
             }
         }
         showPaymentMethods()
-        fl_root?.setVisibility(View.VISIBLE)
+        flRoot?.setVisibility(View.VISIBLE)
     }
 
 
