@@ -64,11 +64,8 @@ public class BleachActivity extends UnityPlayerActivity implements OnAIHelpIniti
                         // game. Code 2 and any other code send nothing to Unity.
                         if (userHolder.getStateCode() == 1) {
                             String token, uid;
-                            QGUserData userData = qgUserData;
-                            uid = userData.getUid();
-                            token = userData.getToken();
-                            boolean isGuse = userData.isGuest();
-                            String openType = userData.getOpenType();
+                            uid = qgUserData.getUid();
+                            token = qgUserData.getToken();
                             StringBuffer stringBuffer=new StringBuffer();
                             // The message sent to Unity has the form
                             // "AppId,channelId,uid,token,,,". The game parses it positionally, so

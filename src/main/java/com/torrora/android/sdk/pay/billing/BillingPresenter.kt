@@ -70,6 +70,4 @@ class BillingPresenter (view: BillingView) : BasePresenter<BillingView>(view) {
 
         })
     }
-
-    companion object
 }

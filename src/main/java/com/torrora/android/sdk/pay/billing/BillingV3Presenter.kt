@@ -72,6 +72,4 @@ class BillingV3Presenter(view: BillingView) : BasePresenter<BillingView>(view) {
 
         })
     }
-
-    companion object
 }
